@@ -1,0 +1,6 @@
+// Stand-in for the Paper API: only what MelvaRix calls.
+package org.bukkit;
+
+public final class Color {
+    public static Color fromRGB(int red, int green, int blue) { return new Color(); }
+}

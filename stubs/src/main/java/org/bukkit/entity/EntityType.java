@@ -1,0 +1,6 @@
+// Stand-in for the Paper API: only what MelvaRix calls.
+package org.bukkit.entity;
+
+public enum EntityType {
+    ZOMBIE, SKELETON, STRAY, HUSK, WITHER_SKELETON, EVOKER, VINDICATOR, WITCH, BLAZE, SPIDER, ENDERMAN, RAVAGER, WARDEN, ARMOR_STAND, PLAYER
+}

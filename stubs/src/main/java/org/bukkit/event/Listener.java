@@ -1,0 +1,5 @@
+// Stand-in for the Paper API: only what MelvaRix calls.
+package org.bukkit.event;
+
+public interface Listener {
+}

@@ -1,0 +1,20 @@
+// Stand-in for the Paper API: only what MelvaRix calls.
+package org.bukkit.plugin;
+
+import java.io.File;
+import java.util.logging.Logger;
+import org.bukkit.Server;
+
+public interface Plugin {
+    String getName();
+
+    File getDataFolder();
+
+    Logger getLogger();
+
+    PluginDescriptionFile getDescription();
+
+    boolean isEnabled();
+
+    Server getServer();
+}

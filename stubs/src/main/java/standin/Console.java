@@ -1,0 +1,34 @@
+// Stand-in server: console main (stdin lines between 50 ms ticks; EOF or stop ends).
+package standin;
+
+import java.io.*;
+import java.nio.charset.StandardCharsets;
+import java.util.*;
+import java.util.concurrent.*;
+import org.bukkit.Server;
+
+public class Console {
+    public static void main(String[] args) throws Exception {
+        Set<String> without = new HashSet<>();
+        for (int i = 0; i < args.length - 1; i++) if (args[i].equals("--without")) without.add(args[++i]);
+        Server server = new Server(new File("."), new PrintStream(new FileOutputStream(FileDescriptor.out), true, StandardCharsets.UTF_8), without);
+        server.loadPlugins();
+        server.enablePlugins();
+        BlockingQueue<String> lines = new LinkedBlockingQueue<>();
+        Thread reader = new Thread(() -> {
+            try (BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8))) { for (String l; (l = in.readLine()) != null; ) lines.add(l); } catch (IOException ignored) { }
+            lines.add("stop");
+        });
+        reader.setDaemon(true);
+        reader.start();
+        long next = System.nanoTime();
+        while (!server.stopped) {
+            server.tick();
+            for (String l; !server.stopped && (l = lines.poll()) != null; ) server.console(l);
+            next += 50_000_000;
+            long d = next - System.nanoTime();
+            if (d > 0) Thread.sleep(d / 1_000_000, (int) (d % 1_000_000));
+            else next = System.nanoTime();
+        }
+    }
+}
