@@ -57,6 +57,9 @@ public class MelvaRixPlugin extends JavaPlugin {
         nexusMobspawner = new NexusMobspawner(this);
         guiManager = new GuiManager(this);
         hologramManager = new HologramManager(this);
+        if (pluginManager.isPluginEnabled("PlaceholderAPI")) {
+            new MelvaRixExpansion(this).register();
+        }
         hologramManager.loadHolograms();
 
         MelvaRixCommand command = new MelvaRixCommand(this);
@@ -69,9 +72,6 @@ public class MelvaRixPlugin extends JavaPlugin {
         pluginManager.registerEvents(leaderboardManager, this);
         pluginManager.registerEvents(guiManager, this);
 
-        if (pluginManager.isPluginEnabled("PlaceholderAPI")) {
-            new MelvaRixExpansion(this).register();
-        }
         getLogger().info("MelvaRix enabled: " + configManager.getNexusMobTypes().size() + " nexus mob types.");
     }
 

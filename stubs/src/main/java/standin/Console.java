@@ -1,4 +1,4 @@
-// Stand-in server: console main (stdin lines between 50 ms ticks; EOF or stop ends).
+// Stand-in server: console main (stdin lines run between 50 ms ticks; EOF or stop ends it).
 package standin;
 
 import java.io.*;
@@ -16,19 +16,14 @@ public class Console {
         server.enablePlugins();
         BlockingQueue<String> lines = new LinkedBlockingQueue<>();
         Thread reader = new Thread(() -> {
-            try (BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8))) { for (String l; (l = in.readLine()) != null; ) lines.add(l); } catch (IOException ignored) { }
-            lines.add("stop");
+            try { new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8)).lines().forEach(lines::add); } finally { lines.add("stop"); }
         });
         reader.setDaemon(true);
         reader.start();
-        long next = System.nanoTime();
         while (!server.stopped) {
             server.tick();
             for (String l; !server.stopped && (l = lines.poll()) != null; ) server.console(l);
-            next += 50_000_000;
-            long d = next - System.nanoTime();
-            if (d > 0) Thread.sleep(d / 1_000_000, (int) (d % 1_000_000));
-            else next = System.nanoTime();
+            server.pace();
         }
     }
 }

@@ -180,9 +180,9 @@ public class MelvaRixCommand implements CommandExecutor, TabCompleter {
             }
         }
 
-        boolean success = plugin.getNexusMobspawner().manualSpawn(player, typeId);
+        NexusMobType type = (typeId != null) ? plugin.getConfigManager().getNexusMobType(typeId) : plugin.getConfigManager().getRandomNexusMobType();
+        boolean success = type != null && plugin.getNexusMobspawner().manualSpawn(player, type.getId());
         if (success) {
-            NexusMobType type = (typeId != null) ? plugin.getConfigManager().getNexusMobType(typeId) : plugin.getConfigManager().getRandomNexusMobType();
             Map<String, String> placeholders = new HashMap<>();
             placeholders.put("name", plugin.getConfigManager().getMobDisplayName(player, type.getId()));
             placeholders.put("x", String.valueOf(player.getLocation().getBlockX()));

@@ -6,22 +6,16 @@ import org.bukkit.Material;
 
 public class CustomItem {
 
-    private final String id;
     private final Material material;
     private final String displayName;
     private final int customModelData;
     private final List<String> lore;
 
-    public CustomItem(String id, Material material, String displayName, int customModelData, List<String> lore) {
-        this.id = id;
+    public CustomItem(Material material, String displayName, int customModelData, List<String> lore) {
         this.material = material;
         this.displayName = displayName;
         this.customModelData = customModelData;
         this.lore = lore;
-    }
-
-    public String getId() {
-        return id;
     }
 
     public Material getMaterial() {

@@ -33,7 +33,7 @@ public class CustomItemManager {
                 plugin.getLogger().warning("Custom item " + id + " skipped: unknown material '" + materialName + "'.");
                 continue;
             }
-            customItems.put(id, new CustomItem(id, material, section.getString(id + ".display-name", id),
+            customItems.put(id, new CustomItem(material, section.getString(id + ".display-name", id),
                     section.getInt(id + ".custom-model-data", 0), section.getStringList(id + ".lore")));
         }
     }

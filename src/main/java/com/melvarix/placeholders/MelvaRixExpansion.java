@@ -78,14 +78,14 @@ public class MelvaRixExpansion extends PlaceholderExpansion {
 
 
         // For all remaining placeholders, we require a player context.
-        if (player == null) {
+        if (player == null && identifier.startsWith("player_")) {
             return null;
         }
 
-        PlayerStats stats = plugin.getLeaderboardManager().getPlayerStats(player.getUniqueId());
+        PlayerStats stats = player == null ? null : plugin.getLeaderboardManager().getPlayerStats(player.getUniqueId());
 
         // Default values for when player has no stats
-        if (stats == null) {
+        if (stats == null && identifier.startsWith("player_")) {
             return "0";
         }
 

@@ -1,4 +1,4 @@
-// Stand-in for the Paper API: only what MelvaRix calls.
+// Stand-in for the Paper API.
 package org.bukkit;
 
 import java.util.Objects;
@@ -13,12 +13,7 @@ public class Location {
     public Location(World world, double x, double y, double z) { this(world, x, y, z, 0, 0); }
 
     public Location(World world, double x, double y, double z, float yaw, float pitch) {
-        this.world = world;
-        this.x = x;
-        this.y = y;
-        this.z = z;
-        this.yaw = yaw;
-        this.pitch = pitch;
+        this.world = world; this.x = x; this.y = y; this.z = z; this.yaw = yaw; this.pitch = pitch;
     }
 
     public World getWorld() { return world; }
@@ -33,18 +28,10 @@ public class Location {
     public Location add(double x, double y, double z) { this.x += x; this.y += y; this.z += z; return this; }
     public Location clone() { return new Location(world, x, y, z, yaw, pitch); }
     public double distance(Location o) { return Math.sqrt(distanceSquared(o)); }
-    public double distanceSquared(Location o) { return (x - o.x) * (x - o.x) + (y - o.y) * (y - o.y) + (z - o.z) * (z - o.z); }
+    public double distanceSquared(Location o) { return toVector().subtract(o.toVector()).lengthSquared(); }
     public Vector toVector() { return new Vector(x, y, z); }
     public Block getBlock() { return world.getBlockAt(this); }
-
-    @Override
     public boolean equals(Object o) { return o instanceof Location l && world == l.world && x == l.x && y == l.y && z == l.z && yaw == l.yaw && pitch == l.pitch; }
-
-    @Override
     public int hashCode() { return Objects.hash(world, x, y, z, yaw, pitch); }
-
-    @Override
-    public String toString() {
-        return "Location{world=" + (world == null ? null : world.getName()) + ",x=" + x + ",y=" + y + ",z=" + z + ",pitch=" + pitch + ",yaw=" + yaw + "}";
-    }
+    public String toString() { return "Location{world=" + world.getName() + ",x=" + x + ",y=" + y + ",z=" + z + ",pitch=" + pitch + ",yaw=" + yaw + "}"; }
 }

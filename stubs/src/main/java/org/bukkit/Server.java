@@ -1,4 +1,4 @@
-// Stand-in server: the one world, plug-ins, events, scheduler ticks and the console lines of HOST.md.
+// Stand-in server: one world, plug-ins, events, scheduler ticks and the console lines of HOST.md.
 package org.bukkit;
 
 import com.sk89q.worldedit.WorldEdit;
@@ -9,7 +9,6 @@ import java.io.*;
 import java.net.*;
 import java.util.*;
 import me.clip.placeholderapi.PlaceholderAPI;
-import org.bukkit.attribute.Attribute;
 import org.bukkit.block.Block;
 import org.bukkit.command.*;
 import org.bukkit.entity.*;
@@ -62,7 +61,7 @@ public class Server {
         loading = new PluginDescriptionFile(loader);
         JavaPlugin p = (JavaPlugin) loader.loadClass(loading.getMain()).getConstructor().newInstance();
         pluginManager.plugins.put(p.getName(), p);
-        for (Object c : ((Map<?, ?>) loading.map.getOrDefault("commands", Map.of())).keySet()) commands.put(c.toString().toLowerCase(), new PluginCommand(c.toString()));
+        ((Map<?, ?>) loading.map.getOrDefault("commands", Map.of())).keySet().forEach(c -> commands.put(c.toString().toLowerCase(), new PluginCommand(c.toString())));
         ((Map<?, ?>) loading.map.getOrDefault("permissions", Map.of())).forEach((k, v) ->
             permissions.put(k.toString().toLowerCase(), String.valueOf(v instanceof Map<?, ?> m ? m.get("default") : null).toLowerCase()));
         return p;
@@ -70,9 +69,8 @@ public class Server {
 
     public void loadPlugins() {
         File[] jars = new File(workDir, "plugins").listFiles((d, n) -> n.endsWith(".jar"));
-        if (jars != null) Arrays.sort(jars);
         for (File f : jars == null ? new File[0] : jars) {
-            try { loadPlugin(f); } catch (Exception e) { print("[Server] Could not load " + f); report(e); }
+            try { loadPlugin(f); } catch (Exception e) { report(e); }
         }
     }
 
@@ -89,7 +87,10 @@ public class Server {
         stopped = true;
     }
 
-    public void tick() { scheduler.tick(); for (Entity e : world.getEntities()) ((LivingEntity) e).tickEffects(); }
+    public void tick() {
+        scheduler.tick();
+        world.getEntities().forEach(e -> ((LivingEntity) e).tickEffects());
+    }
 
     public void pace() throws InterruptedException {
         long d = (next += 50_000_000) - System.nanoTime();
@@ -102,18 +103,14 @@ public class Server {
         try {
             switch (w[0]) {
                 case "" -> { }
-                case "join" -> {
-                    if (getPlayer(w[1]) != null) throw new IllegalArgumentException(w[1] + " is already online");
-                    print(w[1] + " joined the game");
-                    pluginManager.callEvent(new PlayerJoinEvent(new Player(world, w[1])));
-                }
+                case "join" -> { print(w[1] + " joined the game"); pluginManager.callEvent(new PlayerJoinEvent(new Player(world, w[1]))); }
                 case "op" -> { player(w[1]).setOp(true); print("Made " + w[1] + " a server operator"); }
                 case "as" -> player(w[1]).performCommand(rest[2].replaceFirst("^/", ""));
                 case "tab" -> print("completions: " + String.join(", ", complete(w[1].equals("console") ? console : player(w[1]), rest[2].replaceFirst("^/", ""))));
                 case "tp" -> player(w[1]).teleport(new Location(world, Double.parseDouble(w[2]), Double.parseDouble(w[3]), Double.parseDouble(w[4])));
                 case "attack" -> {
-                    LivingEntity e = (LivingEntity) world.getEntities().stream().filter(x -> w[2].equals("#" + x.getEntityId()) || w[2].equals("" + x.getEntityId())
-                        || w[2].equalsIgnoreCase(x.getName())).findFirst().orElseThrow(() -> new IllegalArgumentException("No entity " + w[2]));
+                    LivingEntity e = (LivingEntity) world.getEntities().stream().filter(x -> w[2].replace("#", "").equals("" + x.getEntityId()) || w[2].equalsIgnoreCase(ChatColor.stripColor(x.getName())))
+                        .findFirst().orElseThrow(() -> new IllegalArgumentException("No entity " + w[2]));
                     e.damage(Double.parseDouble(w[3]), player(w[1]));
                     if (e.isValid()) print(describe(e));
                 }
@@ -124,33 +121,34 @@ public class Server {
                     print("Block at " + w[1] + " " + w[2] + " " + w[3] + ": " + b.getType());
                 }
                 case "select" -> {
-                    if (!pluginManager.isPluginEnabled("WorldEdit")) throw new IllegalStateException("WorldEdit is not installed.");
+                    if (!pluginManager.isPluginEnabled("WorldEdit")) throw new IllegalStateException("WorldEdit is not installed");
                     int[] c = Arrays.stream(w, 2, 8).mapToInt(Integer::parseInt).toArray();
                     WorldEdit.getInstance().getSessionManager().get(BukkitAdapter.adapt(player(w[1])))
                         .setSelection(new CuboidRegion(BlockVector3.at(c[0], c[1], c[2]), BlockVector3.at(c[3], c[4], c[5])));
-                    print("[" + w[1] + "] selection: " + String.join(" ", Arrays.copyOfRange(w, 2, 5)) + " to " + String.join(" ", Arrays.copyOfRange(w, 5, 8)));
+                    print("[" + w[1] + "] selection: " + String.join(" ", Arrays.copyOfRange(w, 2, 8)));
                 }
                 case "click" -> click(player(w[1]), Integer.parseInt(w[2]));
                 case "inv" -> printInventory("[" + player(w[1]).getName() + "] inventory:", player(w[1]).getInventory());
                 case "papi" -> print(pluginManager.isPluginEnabled("PlaceholderAPI") ? PlaceholderAPI.setPlaceholders(w[1].equals("-") ? null : player(w[1]), rest[2]) : rest[2]);
-                case "wait" -> { next = System.nanoTime(); for (long i = Math.round(Double.parseDouble(w[1]) * 20); i > 0; i--) { pace(); tick(); } }
+                case "wait" -> {
+                    next = System.nanoTime();
+                    for (long i = Math.round(Double.parseDouble(w[1]) * 20); i > 0; i--) { pace(); tick(); }
+                }
                 case "stop" -> stop();
                 default -> dispatchCommand(console, line.trim().replaceFirst("^/", ""));
             }
         } catch (RuntimeException | InterruptedException e) {
-            print(e instanceof IllegalArgumentException || e instanceof IllegalStateException ? e.getMessage() : "Error: " + e);
+            print("Error: " + e.getMessage());
         }
     }
 
-    private Player player(String name) {
-        return Optional.ofNullable(getPlayer(name)).orElseThrow(() -> new IllegalArgumentException("No player " + name + " online"));
-    }
+    private Player player(String name) { return Optional.ofNullable(getPlayer(name)).orElseThrow(() -> new IllegalArgumentException("No player " + name + " online")); }
 
     private String describe(LivingEntity e) {
         String n = e instanceof Player ? e.getName() : e.getCustomName();
         Location l = e.getLocation();
         return "#" + e.getEntityId() + " " + e.getType() + (n == null ? "" : " \"" + n + "\"") + " " + f(e.getHealth()) + "/"
-            + f(e.getAttribute(Attribute.MAX_HEALTH).getValue()) + " at " + f(l.getX()) + " " + f(l.getY()) + " " + f(l.getZ());
+            + f(e.getAttribute(org.bukkit.attribute.Attribute.MAX_HEALTH).getValue()) + " at " + f(l.getX()) + " " + f(l.getY()) + " " + f(l.getZ());
     }
 
     private static String f(double d) { return String.valueOf(Math.round(d * 100) / 100.0); }
@@ -177,15 +175,13 @@ public class Server {
     private List<String> complete(CommandSender sender, String line) {
         String[] a = line.split(" ", -1);
         PluginCommand c = commands.get(a[0].toLowerCase());
-        List<String> all = new ArrayList<>(), r = null;
+        if (a.length == 1) return commands.keySet().stream().filter(s -> s.startsWith(a[0].toLowerCase())).toList();
         try {
-            if (a.length > 1 && c != null && c.completer != null) r = c.completer.onTabComplete(sender, c, a[0], Arrays.copyOfRange(a, 1, a.length));
-        } catch (Throwable t) { report(t); }
-        if (r != null) return r;
-        if (a.length == 1) all.addAll(commands.keySet());
-        else if (c != null) getOnlinePlayers().forEach(p -> all.add(p.getName()));
-        all.removeIf(s -> !s.toLowerCase().startsWith(a[a.length - 1].toLowerCase()));
-        return all;
+            if (c != null && c.completer != null) return Objects.requireNonNullElse(c.completer.onTabComplete(sender, c, a[0], Arrays.copyOfRange(a, 1, a.length)), List.of());
+        } catch (Throwable t) {
+            report(t);
+        }
+        return List.of();
     }
 
     public void print(String s) { out.println(ChatColor.stripColor(s)); }

@@ -1,4 +1,4 @@
-// Stand-in for the Paper API: only what MelvaRix calls.
+// Stand-in for the Paper API.
 package org.bukkit;
 
 import java.util.*;
@@ -14,13 +14,7 @@ public class World {
     public World(String name) { this.name = name; }
     public String getName() { return name; }
     public UUID getUID() { return UUID.nameUUIDFromBytes(name.getBytes()); }
-
-    public List<Player> getPlayers() {
-        List<Player> l = new ArrayList<>();
-        for (Entity e : entities.values()) if (e instanceof Player p) l.add(p);
-        return l;
-    }
-
+    public List<Player> getPlayers() { return entities.values().stream().filter(e -> e instanceof Player).map(e -> (Player) e).toList(); }
     public List<Entity> getEntities() { return new ArrayList<>(entities.values()); }
     public Block getBlockAt(int x, int y, int z) { return new Block(this, x, y, z); }
     public Block getBlockAt(Location l) { return getBlockAt(l.getBlockX(), l.getBlockY(), l.getBlockZ()); }

@@ -1,4 +1,4 @@
-// Stand-in for the Paper API: only what MelvaRix calls.
+// Stand-in for the Paper API.
 package org.bukkit.entity;
 
 import java.util.UUID;
@@ -16,10 +16,7 @@ public class Entity {
     protected boolean dead, removed;
 
     public Entity(EntityType type, Location l, UUID id) {
-        this.type = type;
-        this.id = id;
-        location = l.clone();
-        number = ++l.getWorld().lastId;
+        this.type = type; this.id = id; location = l.clone(); number = ++l.getWorld().lastId;
         l.getWorld().entities.put(id, this);
     }
 
@@ -35,14 +32,7 @@ public class Entity {
     public void setCustomName(String name) { customName = name; }
     public boolean isCustomNameVisible() { return nameVisible; }
     public void setCustomNameVisible(boolean visible) { nameVisible = visible; }
-
-    public String getName() {
-        if (customName != null) return customName;
-        StringBuilder b = new StringBuilder();
-        for (String w : type.name().split("_")) b.append(b.length() > 0 ? " " : "").append(w.charAt(0)).append(w.substring(1).toLowerCase());
-        return b.toString();
-    }
-
+    public String getName() { return customName != null ? customName : type.name().charAt(0) + type.name().substring(1).toLowerCase().replace('_', ' '); }
     public boolean isValid() { return !dead && !removed; }
     public boolean isDead() { return dead || removed; }
     public void remove() { removed = true; getWorld().entities.remove(id); }

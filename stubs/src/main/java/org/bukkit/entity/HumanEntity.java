@@ -1,4 +1,4 @@
-// Stand-in for the Paper API: only what MelvaRix calls.
+// Stand-in for the Paper API.
 package org.bukkit.entity;
 
 import java.util.UUID;
@@ -11,11 +11,6 @@ public class HumanEntity extends LivingEntity implements InventoryHolder {
 
     public HumanEntity(EntityType type, Location l, UUID id) { super(type, l, id); }
     public PlayerInventory getInventory() { return inventory; }
-
-    public void openInventory(Inventory inv) {
-        open = inv;
-        Bukkit.getServer().printInventory("[" + getName() + "] opened inventory: " + inv.title, inv);
-    }
-
+    public void openInventory(Inventory inv) { open = inv; Bukkit.getServer().printInventory("[" + getName() + "] opened inventory: " + inv.title, inv); }
     public void closeInventory() { open = null; }
 }

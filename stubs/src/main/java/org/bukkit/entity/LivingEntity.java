@@ -1,4 +1,4 @@
-// Stand-in for the Paper API: only what MelvaRix calls.
+// Stand-in for the Paper API.
 package org.bukkit.entity;
 
 import java.util.*;
@@ -22,7 +22,7 @@ public class LivingEntity extends Entity {
     private double max() { return getAttribute(Attribute.MAX_HEALTH).getValue(); }
 
     public void setHealth(double h) {
-        if (h < 0 || h > max()) throw new IllegalArgumentException("Health value (" + h + ") must be between 0 and " + max());
+        if (h < 0 || h > max()) throw new IllegalArgumentException("Health must be between 0 and " + max() + ", not " + h);
         health = h;
         if (h == 0 && !dead) die();
     }
@@ -55,25 +55,19 @@ public class LivingEntity extends Entity {
         if (e.isCancelled() || isDead()) return;
         lastCause = e;
         if (source instanceof Player p) killer = p;
-        setHealth(Math.max(0, getHealth() - e.getFinalDamage()));
+        setHealth(Math.max(0, getHealth() - Math.max(0, e.getFinalDamage())));
     }
 
     private void die() {
         dead = true;
         List<ItemStack> drops = new ArrayList<>();
-        EntityDeathEvent event = this instanceof Player p ? new PlayerDeathEvent(p, drops) : new EntityDeathEvent(this, drops);
-        if (this instanceof HumanEntity h) {
-            for (ItemStack i : h.getInventory().getContents()) if (i != null) drops.add(i);
-            h.getInventory().clear();
-        }
-        Bukkit.getPluginManager().callEvent(event);
+        if (this instanceof HumanEntity h) { drops.addAll(Arrays.stream(h.getInventory().getContents()).filter(Objects::nonNull).toList()); h.getInventory().clear(); h.closeInventory(); }
+        Bukkit.getPluginManager().callEvent(this instanceof Player p ? new PlayerDeathEvent(p, drops) : new EntityDeathEvent(this, drops));
         StringJoiner j = new StringJoiner(", ");
-        for (ItemStack i : drops) j.add(Server.item(i));
+        drops.forEach(i -> j.add(Server.item(i)));
         Bukkit.getServer().print("#" + getEntityId() + " " + getType() + " dropped: " + (drops.isEmpty() ? "nothing" : j));
         if (!(this instanceof Player)) { remove(); return; }
-        effects.clear();
-        health = max();
-        dead = false;
+        effects.clear(); health = max(); dead = false;
         teleport(new Location(getWorld(), 0, 64, 0));
         setVelocity(new Vector(0, 0, 0));
     }

@@ -1,7 +1,6 @@
-// Stand-in for the Paper API: only what MelvaRix calls.
+// Stand-in for the Paper API.
 package org.bukkit.entity;
 
-import java.nio.charset.StandardCharsets;
 import java.util.*;
 import net.kyori.adventure.text.*;
 import net.kyori.adventure.title.Title;
@@ -14,11 +13,10 @@ public class Player extends HumanEntity implements CommandSender, OfflinePlayer 
     public final List<String> messages = new ArrayList<>(), titles = new ArrayList<>(), sounds = new ArrayList<>(), stoppedSounds = new ArrayList<>();
 
     public Player(World world, String name) {
-        super(EntityType.PLAYER, new Location(world, 0, 64, 0), UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)));
+        super(EntityType.PLAYER, new Location(world, 0, 64, 0), UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(java.nio.charset.StandardCharsets.UTF_8)));
         this.name = name;
     }
 
-    @Override
     public String getName() { return name; }
     public boolean isOnline() { return !removed; }
     public boolean isOp() { return op; }

@@ -1,4 +1,4 @@
-// Stand-in for the Paper API: only what MelvaRix calls.
+// Stand-in for the Paper API.
 package org.bukkit.inventory;
 
 import java.util.*;
@@ -17,15 +17,12 @@ public class Inventory {
         HashMap<Integer, ItemStack> left = new HashMap<>();
         for (int i = 0; i < add.length; i++) {
             ItemStack it = add[i].clone();
-            for (int pass = 0; pass < 2; pass++) {
-                for (int s = 0; s < items.length && it.getAmount() > 0; s++) {
-                    ItemStack o = items[s];
-                    if (pass == 0 ? o == null || !o.isSimilar(it) : o != null) continue;
-                    if (o == null) { o = items[s] = it.clone(); o.setAmount(0); }
-                    int n = Math.min(it.getType().getMaxStackSize() - o.getAmount(), it.getAmount());
-                    o.setAmount(o.getAmount() + Math.max(0, n));
-                    it.setAmount(it.getAmount() - Math.max(0, n));
-                }
+            for (int s = 0; s < 2 * items.length && it.getAmount() > 0; s++) {
+                int k = s % items.length, n;
+                if (s < items.length ? !it.isSimilar(items[k]) : items[k] != null) continue;
+                if (items[k] == null) { items[k] = it.clone(); items[k].setAmount(0); }
+                items[k].setAmount(items[k].getAmount() + (n = Math.max(0, Math.min(64 - items[k].getAmount(), it.getAmount()))));
+                it.setAmount(it.getAmount() - n);
             }
             if (it.getAmount() > 0) left.put(i, it);
         }

@@ -1,8 +1,8 @@
-// Stand-in for the Paper API: only what MelvaRix calls.
+// Stand-in for the Paper API.
 package org.bukkit.plugin;
 
 import java.io.*;
-import java.net.*;
+import java.net.URLClassLoader;
 import java.util.Map;
 import org.yaml.snakeyaml.Yaml;
 
@@ -12,11 +12,7 @@ public class PluginDescriptionFile {
 
     public PluginDescriptionFile(URLClassLoader loader) throws IOException {
         this.loader = loader;
-        URL url = loader.findResource("plugin.yml");
-        if (url == null) throw new FileNotFoundException("plugin.yml");
-        URLConnection c = url.openConnection();
-        c.setUseCaches(false);
-        try (InputStream in = c.getInputStream()) { map = new Yaml().load(in); }
+        try (InputStream in = loader.findResource("plugin.yml").openStream()) { map = new Yaml().load(in); }
     }
 
     public String getName() { return (String) map.get("name"); }

@@ -1,4 +1,4 @@
-// Stand-in for the Paper API: only what MelvaRix calls.
+// Stand-in for the Paper API.
 package org.bukkit.plugin;
 
 import java.lang.reflect.*;
@@ -17,24 +17,20 @@ public class PluginManager {
     public PluginManager(Server server, Set<String> hostPlugins) { this.server = server; this.hostPlugins = hostPlugins; }
 
     public void registerEvents(Listener listener, Plugin plugin) {
-        Set<Method> methods = new LinkedHashSet<>(List.of(listener.getClass().getMethods()));
-        methods.addAll(List.of(listener.getClass().getDeclaredMethods()));
-        for (Method m : methods) {
+        for (Method m : listener.getClass().getMethods()) {
             EventHandler h = m.getAnnotation(EventHandler.class);
-            if (h == null || m.isBridge() || m.getParameterCount() != 1) continue;
+            if (h == null || m.getParameterCount() != 1) continue;
             Class<?> type = m.getParameterTypes()[0];
             m.setAccessible(true);
             handlers.add(Map.entry(h.priority(), e -> {
                 if (!plugin.isEnabled() || !type.isInstance(e) || h.ignoreCancelled() && e instanceof Cancellable c && c.isCancelled()) return;
-                try {
-                    m.invoke(listener, e);
-                } catch (ReflectiveOperationException x) { server.report(x instanceof InvocationTargetException i ? i.getCause() : x); }
+                try { m.invoke(listener, e); } catch (ReflectiveOperationException x) { server.report(x instanceof InvocationTargetException i ? i.getCause() : x); }
             }));
         }
         handlers.sort(Map.Entry.comparingByKey());
     }
 
-    public void callEvent(Event event) { for (Map.Entry<EventPriority, Consumer<Event>> h : new ArrayList<>(handlers)) h.getValue().accept(event); }
-    public boolean isPluginEnabled(String name) { Plugin p = plugins.get(name); return hostPlugins.contains(name) || p != null && p.isEnabled(); }
+    public void callEvent(Event event) { new ArrayList<>(handlers).forEach(h -> h.getValue().accept(event)); }
+    public boolean isPluginEnabled(String name) { return hostPlugins.contains(name) || plugins.containsKey(name) && plugins.get(name).isEnabled(); }
     public Plugin getPlugin(String name) { return plugins.get(name); }
 }

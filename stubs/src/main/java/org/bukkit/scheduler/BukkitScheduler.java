@@ -1,4 +1,4 @@
-// Stand-in for the Paper API: only what MelvaRix calls.
+// Stand-in for the Paper API.
 package org.bukkit.scheduler;
 
 import java.util.*;
@@ -15,21 +15,18 @@ public class BukkitScheduler {
     public BukkitTask runTaskTimer(Plugin plugin, Runnable task, long delay, long period) { return add(plugin, task, delay, Math.max(1, period)); }
 
     private BukkitTask add(Plugin plugin, Runnable task, long delay, long period) {
-        if (!plugin.isEnabled()) throw new IllegalStateException("Plugin attempted to register task while disabled");
         BukkitTask t = new BukkitTask(++ids, plugin, task, tick + Math.max(1, delay), period);
         tasks.add(t);
         return t;
     }
 
-    public void cancelTasks(Plugin plugin) { for (BukkitTask t : tasks) if (t.owner == plugin) t.cancel(); }
+    public void cancelTasks(Plugin plugin) { tasks.stream().filter(t -> t.owner == plugin).forEach(BukkitTask::cancel); }
 
     public void tick() {
         tick++;
         for (BukkitTask t : new ArrayList<>(tasks)) {
             if (t.isCancelled() || t.next > tick) continue;
-            try {
-                t.task.run();
-            } catch (Throwable e) { Bukkit.getServer().report(e); }
+            try { t.task.run(); } catch (Throwable e) { Bukkit.getServer().report(e); }
             if (t.period > 0) t.next += t.period;
             else tasks.remove(t);
         }

@@ -1,4 +1,4 @@
-// Stand-in for the Paper API: only what MelvaRix calls.
+// Stand-in for the Paper API.
 package org.bukkit.scheduler;
 
 import org.bukkit.plugin.Plugin;
@@ -7,18 +7,11 @@ public class BukkitTask {
     private final int id;
     final Plugin owner;
     final Runnable task;
-    long next;
     final long period;
+    long next;
     private boolean cancelled;
 
-    BukkitTask(int id, Plugin owner, Runnable task, long next, long period) {
-        this.id = id;
-        this.owner = owner;
-        this.task = task;
-        this.next = next;
-        this.period = period;
-    }
-
+    BukkitTask(int id, Plugin owner, Runnable task, long next, long period) { this.id = id; this.owner = owner; this.task = task; this.next = next; this.period = period; }
     public int getTaskId() { return id; }
     public void cancel() { cancelled = true; }
     public boolean isCancelled() { return cancelled; }

@@ -1,4 +1,4 @@
-// Stand-in for the Paper API: only what MelvaRix calls.
+// Stand-in for the Paper API.
 package org.bukkit.util;
 
 import java.util.Objects;
@@ -20,10 +20,6 @@ public class Vector {
     public double length() { return Math.sqrt(lengthSquared()); }
     public double lengthSquared() { return x * x + y * y + z * z; }
     public Vector clone() { return new Vector(x, y, z); }
-
-    @Override
     public boolean equals(Object o) { return o instanceof Vector v && Math.abs(x - v.x) < 1e-6 && Math.abs(y - v.y) < 1e-6 && Math.abs(z - v.z) < 1e-6; }
-
-    @Override
     public int hashCode() { return Objects.hash(x, y, z); }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the Paper API: only what MelvaRix calls.
+// Stand-in for the Paper API.
 package org.bukkit.event.entity;
 
 import java.util.List;
@@ -7,7 +7,5 @@ import org.bukkit.inventory.ItemStack;
 
 public class PlayerDeathEvent extends EntityDeathEvent {
     public PlayerDeathEvent(Player player, List<ItemStack> drops) { super(player, drops); }
-
-    @Override
     public Player getEntity() { return (Player) super.getEntity(); }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the Paper API: only what MelvaRix calls.
+// Stand-in for the Paper API.
 package org.bukkit.inventory.meta;
 
 import java.util.*;
@@ -17,18 +17,7 @@ public class ItemMeta {
     public void setCustomModelData(Integer data) { model = data; }
     public int getCustomModelData() { return model; }
     public boolean hasCustomModelData() { return model != null; }
-
-    public ItemMeta clone() {
-        ItemMeta m = new ItemMeta();
-        m.name = name;
-        m.setLore(lore);
-        m.model = model;
-        return m;
-    }
-
-    @Override
+    public ItemMeta clone() { ItemMeta m = new ItemMeta(); m.name = name; m.setLore(lore); m.model = model; return m; }
     public boolean equals(Object o) { return o instanceof ItemMeta m && Objects.equals(name, m.name) && Objects.equals(lore, m.lore) && Objects.equals(model, m.model); }
-
-    @Override
     public int hashCode() { return Objects.hash(name, lore, model); }
 }

@@ -1,8 +1,7 @@
-// Stand-in for the Paper API: only what MelvaRix calls.
+// Stand-in for the Paper API.
 package org.bukkit.plugin.java;
 
 import java.io.*;
-import java.net.*;
 import java.nio.file.*;
 import java.util.logging.*;
 import org.bukkit.*;
@@ -13,7 +12,7 @@ import org.bukkit.plugin.*;
 public abstract class JavaPlugin implements Plugin {
     private final Server server = Bukkit.getServer();
     private final PluginDescriptionFile description = server.loading;
-    private final File dataFolder = new File(new File(server.workDir, "plugins"), description.getName());
+    private final File dataFolder = new File(new File(server.workDir, "plugins"), description.getName()), configFile = new File(dataFolder, "config.yml");
     private final Logger logger = Logger.getAnonymousLogger();
     private boolean enabled;
     private FileConfiguration config;
@@ -49,37 +48,26 @@ public abstract class JavaPlugin implements Plugin {
     public Server getServer() { return server; }
     public PluginCommand getCommand(String name) { return server.commands.get(name.toLowerCase()); }
     public FileConfiguration getConfig() { if (config == null) reloadConfig(); return config; }
-    public void reloadConfig() { config = YamlConfiguration.loadConfiguration(new File(dataFolder, "config.yml")); }
+    public void reloadConfig() { config = YamlConfiguration.loadConfiguration(configFile); }
+    public void saveDefaultConfig() { if (!configFile.exists()) saveResource("config.yml", false); }
 
     public void saveConfig() {
-        try {
-            getConfig().save(new File(dataFolder, "config.yml"));
-        } catch (IOException e) { logger.log(Level.SEVERE, "Could not save config to " + new File(dataFolder, "config.yml"), e); }
+        try { getConfig().save(configFile); } catch (IOException e) { logger.log(Level.SEVERE, "Could not save config to " + configFile, e); }
     }
 
-    public void saveDefaultConfig() { if (!new File(dataFolder, "config.yml").exists()) saveResource("config.yml", false); }
-
     public void saveResource(String path, boolean replace) {
-        InputStream in = getResource(path);
-        if (in == null) throw new IllegalArgumentException("The embedded resource '" + path + "' cannot be found");
         File f = new File(dataFolder, path);
-        try (in) {
-            if (f.exists() && !replace) {
-                logger.warning("Could not save " + f.getName() + " to " + f + " because " + f.getName() + " already exists.");
-                return;
-            }
-            f.getParentFile().mkdirs();
-            Files.copy(in, f.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        } catch (IOException e) { logger.log(Level.SEVERE, "Could not save " + f.getName() + " to " + f, e); }
+        InputStream res = getResource(path);
+        if (res == null) throw new IllegalArgumentException("The embedded resource '" + path + "' cannot be found");
+        try (InputStream in = res) {
+            if (replace || !f.exists()) { f.getParentFile().mkdirs(); Files.copy(in, f.toPath(), StandardCopyOption.REPLACE_EXISTING); }
+        } catch (IOException e) {
+            logger.log(Level.SEVERE, "Could not save " + f.getName() + " to " + f, e);
+        }
     }
 
     public InputStream getResource(String path) {
-        URL url = description.loader.findResource(path);
-        try {
-            if (url == null) return null;
-            URLConnection c = url.openConnection();
-            c.setUseCaches(false);
-            return c.getInputStream();
-        } catch (IOException e) { return null; }
+        java.net.URL url = description.loader.findResource(path);
+        try { return url == null ? null : url.openStream(); } catch (IOException e) { return null; }
     }
 }
