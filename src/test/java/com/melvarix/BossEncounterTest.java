@@ -1,5 +1,6 @@
 package com.melvarix;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -7,6 +8,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.File;
 import java.util.List;
 
+import com.melvarix.listeners.BossEncounterListener;
+
+import org.bukkit.attribute.Attribute;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Player;
@@ -68,5 +72,20 @@ class BossEncounterTest {
         out = host.run("attack Steve #2 20");
         assertTrue(out.contains("[Steve] sound stopped: minecraft:music_disc.pigstep\n"), out);
         assertFalse(out.contains("otherside"), out);
+    }
+
+    @Test
+    void aRebuiltEncounterKeepsItsAffixAndDoesNotReplayTheIntro() throws Exception {
+        Host host = new Host(dir);
+        host.run("join Steve", "op Steve", "as Steve melvarix spawn iron_bruiser", "tp Steve 15 64 0");
+        host.ticks(5);
+        assertTrue(host.run().contains("title"));
+        LivingEntity boss = (LivingEntity) host.server.getWorld("world").getEntities().get(1);
+        double[] before = {boss.getAttribute(Attribute.ATTACK_DAMAGE).getBaseValue(), boss.getAttribute(Attribute.ARMOR).getBaseValue(), boss.getAttribute(Attribute.ATTACK_SPEED).getBaseValue()};
+        // a fresh encounter state for the same living boss, as after its chunk reloads or the server restarts
+        new BossEncounterListener((MelvaRixPlugin) host.server.getPluginManager().getPlugin("MelvaRix"));
+        host.ticks(5);
+        assertFalse(host.run().contains("title"));
+        assertArrayEquals(before, new double[] {boss.getAttribute(Attribute.ATTACK_DAMAGE).getBaseValue(), boss.getAttribute(Attribute.ARMOR).getBaseValue(), boss.getAttribute(Attribute.ATTACK_SPEED).getBaseValue()});
     }
 }

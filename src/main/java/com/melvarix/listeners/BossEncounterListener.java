@@ -45,6 +45,8 @@ public class BossEncounterListener implements Listener {
     private final MelvaRixPlugin plugin;
     private final Map<UUID, EncounterState> states = new HashMap<>();
     private final Random random = new Random();
+    private static final String AFFIX_TAG = "melvarix_affix_";
+    private static final String INTRO_TAG = "melvarix_intro_done";
 
     public BossEncounterListener(MelvaRixPlugin plugin) {
         this.plugin = plugin;
@@ -72,9 +74,10 @@ public class BossEncounterListener implements Listener {
             NexusMobType type = plugin.getConfigManager().getNexusMobType(typeId);
             if (type == null) continue;
 
-            EncounterState state = states.computeIfAbsent(id, ignored -> new EncounterState(resolveRole(typeId), resolveAffix()));
+            EncounterState state = states.computeIfAbsent(id, ignored -> new EncounterState(resolveRole(typeId), resolveAffix(boss)));
             if (!state.affixApplied) {
-                applyAffix(boss, state.affix);
+                // The tag stays on the entity, so a state rebuilt after an unload or a restart keeps the affix and does not stack it
+                if (boss.addScoreboardTag(AFFIX_TAG + state.affix.name())) applyAffix(boss, state.affix);
                 state.affixApplied = true;
             }
 
@@ -90,7 +93,7 @@ public class BossEncounterListener implements Listener {
     }
 
     private boolean handleIntroFreeze(LivingEntity boss, NexusMobType type, EncounterState state) {
-        if (state.introDone) return true;
+        if (state.introDone || boss.getScoreboardTags().contains(INTRO_TAG)) return true;
 
         Player nearest = findNearestPlayer(boss.getLocation(), 20);
         boss.setAI(false);
@@ -101,6 +104,7 @@ public class BossEncounterListener implements Listener {
         if (nearest == null) return false;
 
         state.introDone = true;
+        boss.addScoreboardTag(INTRO_TAG);
         boss.setAI(true);
         boss.setInvulnerable(false);
         playIntroScene(boss, type, state.affix);
@@ -557,7 +561,10 @@ public class BossEncounterListener implements Listener {
         return Role.BRUISER;
     }
 
-    private Affix resolveAffix() {
+    private Affix resolveAffix(LivingEntity boss) {
+        for (Affix affix : Affix.values()) {
+            if (boss.getScoreboardTags().contains(AFFIX_TAG + affix.name())) return affix;
+        }
         int roll = random.nextInt(100);
         if (roll < 25) return Affix.VAMPIRIC;
         if (roll < 50) return Affix.STORMCHARGED;

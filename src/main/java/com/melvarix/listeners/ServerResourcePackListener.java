@@ -29,9 +29,9 @@ public class ServerResourcePackListener implements Listener {
         String prompt = ChatColor.translateAlternateColorCodes('&', promptRaw);
 
         try {
-            player.setResourcePack(url, prompt);
+            player.setResourcePack(url, null, prompt);
         } catch (Throwable ignored) {
-            // Fall back to the single-argument call if the two-argument one fails
+            // Fall back to the single-argument call if the one with the prompt fails
             player.setResourcePack(url);
         }
     }

@@ -1,7 +1,7 @@
 // Stand-in for the Paper API.
 package org.bukkit.entity;
 
-import java.util.UUID;
+import java.util.*;
 import org.bukkit.*;
 import org.bukkit.util.Vector;
 
@@ -13,6 +13,7 @@ public class Entity {
     private Vector velocity = new Vector(0, 0, 0);
     private String customName;
     private boolean nameVisible, invulnerable;
+    private final Set<String> tags = new HashSet<>();
     protected boolean dead, removed;
 
     public Entity(EntityType type, Location l, UUID id) {
@@ -39,4 +40,6 @@ public class Entity {
     public void setInvulnerable(boolean flag) { invulnerable = flag; }
     public boolean isInvulnerable() { return invulnerable; }
     public void setGravity(boolean gravity) { }
+    public Set<String> getScoreboardTags() { return tags; }
+    public boolean addScoreboardTag(String tag) { return tags.add(tag); }
 }
