@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.util.List;
+import java.util.function.Supplier;
 
 import com.melvarix.listeners.BossEncounterListener;
 
@@ -81,11 +82,12 @@ class BossEncounterTest {
         host.ticks(5);
         assertTrue(host.run().contains("title"));
         LivingEntity boss = (LivingEntity) host.server.getWorld("world").getEntities().get(1);
-        double[] before = {boss.getAttribute(Attribute.ATTACK_DAMAGE).getBaseValue(), boss.getAttribute(Attribute.ARMOR).getBaseValue(), boss.getAttribute(Attribute.ATTACK_SPEED).getBaseValue()};
+        Supplier<double[]> affixed = () -> new double[] {boss.getAttribute(Attribute.ATTACK_DAMAGE).getBaseValue(), boss.getAttribute(Attribute.ARMOR).getBaseValue(), boss.getAttribute(Attribute.ATTACK_SPEED).getBaseValue()};
+        double[] before = affixed.get();
         // a fresh encounter state for the same living boss, as after its chunk reloads or the server restarts
         new BossEncounterListener((MelvaRixPlugin) host.server.getPluginManager().getPlugin("MelvaRix"));
         host.ticks(5);
         assertFalse(host.run().contains("title"));
-        assertArrayEquals(before, new double[] {boss.getAttribute(Attribute.ATTACK_DAMAGE).getBaseValue(), boss.getAttribute(Attribute.ARMOR).getBaseValue(), boss.getAttribute(Attribute.ATTACK_SPEED).getBaseValue()});
+        assertArrayEquals(before, affixed.get());
     }
 }
