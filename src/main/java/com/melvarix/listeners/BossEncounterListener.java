@@ -64,7 +64,7 @@ public class BossEncounterListener implements Listener {
 
     private void tickEncounters() {
         Set<UUID> alive = new HashSet<>();
-        for (NexusMob nm : plugin.getNexusMobManager().getActiveMelvaRix()) {
+        for (NexusMob nm : plugin.getNexusMobManager().getActiveNexusMobs()) {
             UUID id = nm.getEntityUUID();
             Entity raw = Bukkit.getEntity(id);
             if (!(raw instanceof LivingEntity boss) || !boss.isValid() || boss.isDead()) continue;

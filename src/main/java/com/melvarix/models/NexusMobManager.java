@@ -55,13 +55,13 @@ public class NexusMobManager implements Listener {
         return spawnNexusMob(type, location);
     }
 
-    public Collection<NexusMob> getActiveMelvaRix() {
+    public Collection<NexusMob> getActiveNexusMobs() {
         nexusMobs.values().removeIf(mob -> !mob.getEntity().isValid());
         return new ArrayList<>(nexusMobs.values());
     }
 
     public int getActiveNexusMobCount() {
-        return getActiveMelvaRix().size();
+        return getActiveNexusMobs().size();
     }
 
     public boolean isNexusMob(LivingEntity entity) {
