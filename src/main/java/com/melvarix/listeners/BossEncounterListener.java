@@ -135,8 +135,7 @@ public class BossEncounterListener implements Listener {
         for (LootDrop drop : type.getDrops()) {
             if (preview.size() >= 3) break;
             if (drop.isCustomItemDrop()) {
-                String id = drop.getCustomItemId();
-                preview.add(id);
+                preview.add(drop.getCustomItemId());
             } else if (drop.getMaterial() != null) {
                 preview.add(drop.getMaterial().name());
             }
@@ -149,7 +148,7 @@ public class BossEncounterListener implements Listener {
                 String localized = plugin.getCustomItemManager().getLocalizedDisplayName(p, id);
                 rendered.add(localized != null ? localized : "§f" + id);
             }
-            p.sendMessage(plugin.getConfigManager().getMessage(p, "loot-preview-header", new java.util.HashMap<>()) + String.join(" §8• §7", rendered));
+            p.sendMessage(plugin.getConfigManager().getMessage(p, "loot-preview-header", new HashMap<>()) + String.join(" §8• §7", rendered));
         }
     }
 
@@ -309,7 +308,7 @@ public class BossEncounterListener implements Listener {
             double oz = (random.nextDouble() - 0.5) * 4.0;
             Location l = boss.getLocation().clone().add(ox, 0, oz);
             EntityType minion = random.nextBoolean() ? EntityType.ZOMBIE : EntityType.SKELETON;
-            org.bukkit.entity.Entity e = w.spawnEntity(l, minion);
+            Entity e = w.spawnEntity(l, minion);
             if (e instanceof LivingEntity living) {
                 living.addPotionEffect(new PotionEffect(PotionEffectType.SPEED, 400, 0, false, false));
             }
@@ -506,7 +505,7 @@ public class BossEncounterListener implements Listener {
         String typeId = plugin.getNexusMobManager().getNexusMobTypeId(event.getEntity());
         if (typeId == null) return;
         String soundKey = plugin.getConfig().getString("elite-mobs." + typeId + ".battle-music.sound", "");
-        if ((soundKey == null || soundKey.isBlank())) {
+        if (soundKey == null || soundKey.isBlank()) {
             soundKey = plugin.getConfig().getString("effects.battle-music.default-sound", "");
         }
         if (soundKey == null || soundKey.isBlank()) return;
