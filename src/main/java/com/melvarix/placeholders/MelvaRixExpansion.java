@@ -3,6 +3,9 @@ package com.melvarix.placeholders;
 import com.melvarix.MelvaRixPlugin;
 import com.melvarix.leaderboard.PlayerStats;
 
+import java.util.List;
+import java.util.Locale;
+
 import me.clip.placeholderapi.expansion.PlaceholderExpansion;
 
 import org.bukkit.OfflinePlayer;
@@ -53,27 +56,27 @@ public class MelvaRixExpansion extends PlaceholderExpansion {
             return String.valueOf(plugin.getLeaderboardManager().getTotalServerDeaths());
         }
         if (identifier.equals("total_kd_ratio")) {
-            return String.format(java.util.Locale.US, "%.2f", plugin.getLeaderboardManager().getTotalServerKDRatio());
+            return String.format(Locale.US, "%.2f", plugin.getLeaderboardManager().getTotalServerKDRatio());
         }
         if (identifier.equals("top_player_name")) {
-            java.util.List<PlayerStats> top = plugin.getLeaderboardManager().getTopKillers(1);
+            List<PlayerStats> top = plugin.getLeaderboardManager().getTopKillers(1);
             return top.isEmpty() ? "N/A" : top.get(0).getPlayerName();
         }
         if (identifier.equals("top_player_kills")) {
-            java.util.List<PlayerStats> top = plugin.getLeaderboardManager().getTopKillers(1);
+            List<PlayerStats> top = plugin.getLeaderboardManager().getTopKillers(1);
             return top.isEmpty() ? "0" : String.valueOf(top.get(0).getTotalKills());
         }
         if (identifier.equals("top_player_damage")) {
-            java.util.List<PlayerStats> top = plugin.getLeaderboardManager().getTopKillers(1);
+            List<PlayerStats> top = plugin.getLeaderboardManager().getTopKillers(1);
             return top.isEmpty() ? "0" : String.valueOf(top.get(0).getTotalDamageDealt());
         }
         if (identifier.equals("top_kd_player_name")) {
-            java.util.List<PlayerStats> top = plugin.getLeaderboardManager().getTopKDRatioPlayers(1);
+            List<PlayerStats> top = plugin.getLeaderboardManager().getTopKDRatioPlayers(1);
             return top.isEmpty() ? "N/A" : top.get(0).getPlayerName();
         }
         if (identifier.equals("top_kd_player_kd")) {
-            java.util.List<PlayerStats> top = plugin.getLeaderboardManager().getTopKDRatioPlayers(1);
-            return top.isEmpty() ? "0.00" : String.format(java.util.Locale.US, "%.2f", top.get(0).getKDRatio());
+            List<PlayerStats> top = plugin.getLeaderboardManager().getTopKDRatioPlayers(1);
+            return top.isEmpty() ? "0.00" : String.format(Locale.US, "%.2f", top.get(0).getKDRatio());
         }
 
 
@@ -100,7 +103,7 @@ public class MelvaRixExpansion extends PlaceholderExpansion {
             return String.valueOf(stats.getDeathsToElites());
         }
         if (identifier.equals("player_kd_ratio")) {
-            return String.format(java.util.Locale.US, "%.2f", stats.getKDRatio());
+            return String.format(Locale.US, "%.2f", stats.getKDRatio());
         }
         if (identifier.startsWith("player_kills_by_type_")) {
             String mobId = identifier.substring("player_kills_by_type_".length());
@@ -114,7 +117,7 @@ public class MelvaRixExpansion extends PlaceholderExpansion {
         if (identifier.startsWith("top_killers_formatted_")) {
             try {
                 int limit = Integer.parseInt(identifier.substring("top_killers_formatted_".length()));
-                java.util.List<PlayerStats> topKillers = plugin.getLeaderboardManager().getTopKillers(limit);
+                List<PlayerStats> topKillers = plugin.getLeaderboardManager().getTopKillers(limit);
                 StringBuilder sb = new StringBuilder();
                 for (int i = 0; i < topKillers.size(); i++) {
                     PlayerStats p = topKillers.get(i);
@@ -128,7 +131,7 @@ public class MelvaRixExpansion extends PlaceholderExpansion {
         if (identifier.startsWith("top_damage_formatted_")) {
             try {
                 int limit = Integer.parseInt(identifier.substring("top_damage_formatted_".length()));
-                java.util.List<PlayerStats> topDamage = plugin.getLeaderboardManager().getTopDamage(limit);
+                List<PlayerStats> topDamage = plugin.getLeaderboardManager().getTopDamage(limit);
                 StringBuilder sb = new StringBuilder();
                 for (int i = 0; i < topDamage.size(); i++) {
                     PlayerStats p = topDamage.get(i);
@@ -142,11 +145,11 @@ public class MelvaRixExpansion extends PlaceholderExpansion {
         if (identifier.startsWith("top_kd_formatted_")) {
             try {
                 int limit = Integer.parseInt(identifier.substring("top_kd_formatted_".length()));
-                java.util.List<PlayerStats> topKDRatioPlayers = plugin.getLeaderboardManager().getTopKDRatioPlayers(limit);
+                List<PlayerStats> topKDRatioPlayers = plugin.getLeaderboardManager().getTopKDRatioPlayers(limit);
                 StringBuilder sb = new StringBuilder();
                 for (int i = 0; i < topKDRatioPlayers.size(); i++) {
                     PlayerStats p = topKDRatioPlayers.get(i);
-                    sb.append((i + 1)).append(". ").append(p.getPlayerName()).append(" (").append(String.format(java.util.Locale.US, "%.2f", p.getKDRatio())).append(" K/D)\n");
+                    sb.append((i + 1)).append(". ").append(p.getPlayerName()).append(" (").append(String.format(Locale.US, "%.2f", p.getKDRatio())).append(" K/D)\n");
                 }
                 return sb.toString().trim();
             } catch (NumberFormatException e) {
@@ -158,7 +161,7 @@ public class MelvaRixExpansion extends PlaceholderExpansion {
         if (identifier.startsWith("top_killer_name_")) {
             try {
                 int rank = Integer.parseInt(identifier.substring("top_killer_name_".length()));
-                java.util.List<PlayerStats> topKillers = plugin.getLeaderboardManager().getTopKillers(rank);
+                List<PlayerStats> topKillers = plugin.getLeaderboardManager().getTopKillers(rank);
                 if (topKillers.size() < rank) return "N/A";
                 return topKillers.get(rank - 1).getPlayerName();
             } catch (NumberFormatException e) {
@@ -168,7 +171,7 @@ public class MelvaRixExpansion extends PlaceholderExpansion {
         if (identifier.startsWith("top_killer_kills_")) {
             try {
                 int rank = Integer.parseInt(identifier.substring("top_killer_kills_".length()));
-                java.util.List<PlayerStats> topKillers = plugin.getLeaderboardManager().getTopKillers(rank);
+                List<PlayerStats> topKillers = plugin.getLeaderboardManager().getTopKillers(rank);
                 if (topKillers.size() < rank) return "0";
                 return String.valueOf(topKillers.get(rank - 1).getTotalKills());
             } catch (NumberFormatException e) {
@@ -178,7 +181,7 @@ public class MelvaRixExpansion extends PlaceholderExpansion {
         if (identifier.startsWith("top_damage_name_")) {
             try {
                 int rank = Integer.parseInt(identifier.substring("top_damage_name_".length()));
-                java.util.List<PlayerStats> topDamage = plugin.getLeaderboardManager().getTopDamage(rank);
+                List<PlayerStats> topDamage = plugin.getLeaderboardManager().getTopDamage(rank);
                 if (topDamage.size() < rank) return "N/A";
                 return topDamage.get(rank - 1).getPlayerName();
             } catch (NumberFormatException e) {
@@ -188,7 +191,7 @@ public class MelvaRixExpansion extends PlaceholderExpansion {
         if (identifier.startsWith("top_damage_value_")) {
             try {
                 int rank = Integer.parseInt(identifier.substring("top_damage_value_".length()));
-                java.util.List<PlayerStats> topDamage = plugin.getLeaderboardManager().getTopDamage(rank);
+                List<PlayerStats> topDamage = plugin.getLeaderboardManager().getTopDamage(rank);
                 if (topDamage.size() < rank) return "0";
                 return String.valueOf(topDamage.get(rank - 1).getTotalDamageDealt());
             } catch (NumberFormatException e) {
@@ -198,7 +201,7 @@ public class MelvaRixExpansion extends PlaceholderExpansion {
         if (identifier.startsWith("top_kd_name_")) {
             try {
                 int rank = Integer.parseInt(identifier.substring("top_kd_name_".length()));
-                java.util.List<PlayerStats> topKDRatioPlayers = plugin.getLeaderboardManager().getTopKDRatioPlayers(rank);
+                List<PlayerStats> topKDRatioPlayers = plugin.getLeaderboardManager().getTopKDRatioPlayers(rank);
                 if (topKDRatioPlayers.size() < rank) return "N/A";
                 return topKDRatioPlayers.get(rank - 1).getPlayerName();
             } catch (NumberFormatException e) {
@@ -208,9 +211,9 @@ public class MelvaRixExpansion extends PlaceholderExpansion {
         if (identifier.startsWith("top_kd_value_")) {
             try {
                 int rank = Integer.parseInt(identifier.substring("top_kd_value_".length()));
-                java.util.List<PlayerStats> topKDRatioPlayers = plugin.getLeaderboardManager().getTopKDRatioPlayers(rank);
+                List<PlayerStats> topKDRatioPlayers = plugin.getLeaderboardManager().getTopKDRatioPlayers(rank);
                 if (topKDRatioPlayers.size() < rank) return "0.00";
-                return String.format(java.util.Locale.US, "%.2f", topKDRatioPlayers.get(rank - 1).getKDRatio());
+                return String.format(Locale.US, "%.2f", topKDRatioPlayers.get(rank - 1).getKDRatio());
             } catch (NumberFormatException e) {
                 return "0.00";
             }
