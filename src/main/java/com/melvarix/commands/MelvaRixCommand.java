@@ -695,17 +695,17 @@ public class MelvaRixCommand implements CommandExecutor, TabCompleter {
                         .collect(Collectors.toList());
             }
             if (sub.equals("savedungeon") && sender.hasPermission(PERM_ADMIN)) {
-                return new ArrayList<>(plugin.getConfigManager().getNexusMobTypes().keySet()).stream()
+                return plugin.getConfigManager().getNexusMobTypes().keySet().stream()
                         .filter(s -> s.toLowerCase().startsWith(args[1].toLowerCase()))
                         .collect(Collectors.toList());
             }
             if (sub.equals("spawn") && sender.hasPermission(PERM_ADMIN)) {
-                return new ArrayList<>(plugin.getConfigManager().getNexusMobTypes().keySet()).stream()
+                return plugin.getConfigManager().getNexusMobTypes().keySet().stream()
                         .filter(s -> s.toLowerCase().startsWith(args[1].toLowerCase()))
                         .collect(Collectors.toList());
             }
             if (sub.equals("testspawn") && sender.hasPermission(PERM_ADMIN)) {
-                return new ArrayList<>(plugin.getConfigManager().getNexusMobTypes().keySet()).stream()
+                return plugin.getConfigManager().getNexusMobTypes().keySet().stream()
                         .filter(s -> s.toLowerCase().startsWith(args[1].toLowerCase()))
                         .collect(Collectors.toList());
             }
@@ -715,7 +715,7 @@ public class MelvaRixCommand implements CommandExecutor, TabCompleter {
                         .collect(Collectors.toList());
             }
             if (args[0].equalsIgnoreCase("give") && sender.hasPermission(PERM_ADMIN)) {
-                return new ArrayList<>(plugin.getCustomItemManager().getCustomItems().keySet()).stream()
+                return plugin.getCustomItemManager().getCustomItems().keySet().stream()
                         .filter(s -> s.toLowerCase().startsWith(args[1].toLowerCase()))
                         .collect(Collectors.toList());
             }
@@ -730,7 +730,7 @@ public class MelvaRixCommand implements CommandExecutor, TabCompleter {
             String sub = args[0].toLowerCase();
             String holoSub = args[1].toLowerCase();
             if (sub.equals("hologram") && sender.hasPermission(PERM_ADMIN) && (holoSub.equals("delete") || holoSub.equals("setline") || holoSub.equals("teleport"))) {
-                return new ArrayList<>(hologramManager.getAllHolograms().keySet()).stream()
+                return hologramManager.getAllHolograms().keySet().stream()
                         .filter(s -> s.toLowerCase().startsWith(args[2].toLowerCase()))
                         .collect(Collectors.toList());
             }
