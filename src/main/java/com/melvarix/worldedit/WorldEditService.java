@@ -166,7 +166,6 @@ public class WorldEditService {
             Operations.complete(operation);
         } // editSession.flush() is handled by try-with-resources when it closes.
 
-        // Passing clipboard (Clipboard) and actualWorldPasteMinPoint (BlockVector3) to the helper
         List<Location> chestLocations = findChestsInPastedSchematic(clipboard, pasteLoc.getWorld(), actualWorldPasteMinPoint);
 
         // Return info including chest locations
