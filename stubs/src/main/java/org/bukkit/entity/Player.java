@@ -41,7 +41,6 @@ public class Player extends HumanEntity implements CommandSender, OfflinePlayer 
     public void hear(String key) { sounds.add(key); say("sound: " + key); }
     public void stopSound(String key, SoundCategory category) { stoppedSounds.add(key); say("sound stopped: " + key); }
     public void setResourcePack(String url) { say("resource pack offered: " + url); }
-    public void setResourcePack(String url, String hash) { say("resource pack offered: " + url + " with SHA-1 hash " + hash); }
-    public void setResourcePack(String url, byte[] hash, String prompt) { say("resource pack offered: " + url + (hash == null ? "" : " with SHA-1 hash " + HexFormat.of().formatHex(hash)) + (prompt == null ? "" : " (" + prompt + ")")); }
+    public void setResourcePack(String url, byte[] hash, String prompt) { say("resource pack offered: " + url + " (" + prompt + ")"); }
     public boolean performCommand(String command) { return Bukkit.getServer().dispatchCommand(this, command); }
 }
