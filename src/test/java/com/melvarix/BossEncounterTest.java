@@ -76,6 +76,18 @@ class BossEncounterTest {
     }
 
     @Test
+    void theSlamHitsOnlyInsideItsWarningRing() throws Exception {
+        Host host = new Host(dir);
+        host.run("join Steve", "op Steve", "join Alex", "tp Alex 30 64 0", "as Steve melvarix spawn iron_bruiser", "tp Steve 10 64 0");
+        host.ticks(5);
+        // the ring of radius 3 is drawn around where Steve stood
+        host.run("tp Steve 13.2 64 0", "tp Alex 12.5 64 0");
+        assertTrue(host.run("wait 2").contains("ENTITY_RAVAGER_ROAR"));
+        assertEquals("#1 PLAYER \"Steve\" 20.0/20.0 at 13.2 64.0 0.0\n#2 PLAYER \"Alex\" 15.0/20.0 at 12.5 64.0 0.0\n",
+                host.run("entities").replaceAll("#[3-9].*\n", ""));
+    }
+
+    @Test
     void aRebuiltEncounterKeepsItsAffixAndDoesNotReplayTheIntro() throws Exception {
         Host host = new Host(dir);
         host.run("join Steve", "op Steve", "as Steve melvarix spawn iron_bruiser", "tp Steve 15 64 0");

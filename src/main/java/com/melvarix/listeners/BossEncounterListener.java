@@ -413,7 +413,7 @@ public class BossEncounterListener implements Listener {
                     }
                 }
                 w.spawnParticle(Particle.CLOUD, c, 45, 0.7, 0.3, 0.7, 0.05);
-                for (Player p : playersAround(c, 3.5)) {
+                for (Player p : playersAround(c, state.telegraphRadius)) {
                     p.damage(5.0, boss);
                     Vector kb = safeDirection(p.getLocation().toVector().subtract(c.toVector()), 1.1);
                     kb.setY(0.45);
