@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 
+import me.clip.placeholderapi.expansion.PlaceholderExpansion;
+import org.bukkit.OfflinePlayer;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -46,6 +48,22 @@ class HologramTest {
         assertTrue(h.run("entities").contains("#4 ARMOR_STAND \"Best: Steve\" 20.0/20.0 at 5.0 70.0 -5.0"));
         assertEquals("[Steve] [MelvaRix] ✖ Invalid line number. Must be a number.\n", h.run("as Steve melvarix hologram setline top x a"));
         assertEquals("[Steve] [MelvaRix] Usage: /melvarix hologram setline <name> <line_number> <text>\n", h.run("as Steve melvarix hologram setline top 1"));
+    }
+
+    @Test
+    void reloadsKeepOneUpdateEvery5Seconds() throws Exception {
+        Host h = top();
+        int[] updates = {0};
+        new PlaceholderExpansion() {
+            public String getIdentifier() { return "count"; }
+            public String getAuthor() { return "test"; }
+            public String getVersion() { return "1"; }
+            public String onRequest(OfflinePlayer player, String params) { return "" + ++updates[0]; }
+        }.register();
+        h.run("as Steve melvarix hologram setline top 1 %count_updates%", "melvarix reload", "melvarix reload");
+        int before = updates[0];
+        h.ticks(100);
+        assertEquals(before + 1, updates[0]);
     }
 
     @Test

@@ -9,11 +9,13 @@ import java.util.concurrent.ConcurrentHashMap;
 import org.bukkit.Location;
 import org.bukkit.configuration.ConfigurationSection;
 import org.bukkit.scheduler.BukkitRunnable;
+import org.bukkit.scheduler.BukkitTask;
 
 public class HologramManager {
     
     private final MelvaRixPlugin plugin;
     private final Map<String, NexusHologram> holograms;
+    private BukkitTask updateTask;
 
     public HologramManager(MelvaRixPlugin plugin) {
         this.plugin = plugin;
@@ -44,7 +46,8 @@ public class HologramManager {
         plugin.getLogger().info("Loaded " + holograms.size() + " holograms.");
         
         // Start text update task (every 5 seconds)
-        new BukkitRunnable() {
+        if (updateTask != null) updateTask.cancel();
+        updateTask = new BukkitRunnable() {
             @Override
             public void run() {
                 holograms.values().forEach(NexusHologram::update);
