@@ -47,5 +47,7 @@ class GuiTest {
         assertTrue(h.run("entities").contains("#3 STRAY \"Frost Warden\" 100.0/100.0"));
         assertEquals("[Steve] inventory:\n", h.run("inv Steve"));
         assertTrue(h.run("click Steve 8").startsWith("[Steve] opened inventory: Steve's Statistics\n"));
+        h.run("melvarix give frost_shard Steve", "drag Steve 0 4");
+        assertEquals("[Steve] inventory:\n  slot 0: PRISMARINE_SHARD x1 \"Frost Shard\"\n", h.run("inv Steve"));
     }
 }

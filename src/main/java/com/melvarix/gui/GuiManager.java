@@ -18,6 +18,7 @@ import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
 import org.bukkit.event.inventory.InventoryClickEvent;
+import org.bukkit.event.inventory.InventoryDragEvent;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryHolder;
 import org.bukkit.inventory.ItemStack;
@@ -73,6 +74,11 @@ public class GuiManager implements Listener {
         event.setCancelled(true);
         Runnable action = menu.actions.get(event.getRawSlot());
         if (action != null) action.run();
+    }
+
+    @EventHandler
+    public void onDrag(InventoryDragEvent event) {
+        if (event.getInventory().getHolder() instanceof Menu) event.setCancelled(true);
     }
 
     private static ItemStack item(Material material, String name, String... lore) {

@@ -13,6 +13,7 @@ import org.bukkit.block.Block;
 import org.bukkit.command.*;
 import org.bukkit.entity.*;
 import org.bukkit.event.inventory.InventoryClickEvent;
+import org.bukkit.event.inventory.InventoryDragEvent;
 import org.bukkit.event.player.PlayerJoinEvent;
 import org.bukkit.inventory.*;
 import org.bukkit.plugin.*;
@@ -128,6 +129,7 @@ public class Server {
                     print("[" + w[1] + "] selection: " + String.join(" ", Arrays.copyOfRange(w, 2, 8)));
                 }
                 case "click" -> click(player(w[1]), Integer.parseInt(w[2]));
+                case "drag" -> drag(player(w[1]), Integer.parseInt(w[2]), Arrays.stream(w, 3, w.length).mapToInt(Integer::parseInt).toArray());
                 case "inv" -> printInventory("[" + player(w[1]).getName() + "] inventory:", player(w[1]).getInventory());
                 case "papi" -> print(pluginManager.isPluginEnabled("PlaceholderAPI") ? PlaceholderAPI.setPlaceholders(w[1].equals("-") ? null : player(w[1]), rest[2]) : rest[2]);
                 case "wait" -> {
@@ -162,6 +164,20 @@ public class Server {
         if (e.isCancelled() || it == null) return;
         top.setItem(slot, null);
         p.getInventory().addItem(it).values().forEach(left -> top.setItem(slot, left));
+    }
+
+    // The stack in the player's own slot is spread evenly over the slots of the open inventory; the rest stays.
+    private void drag(Player p, int from, int[] slots) {
+        Inventory top = p.open;
+        ItemStack it = p.getInventory().getItem(from);
+        if (top == null || it == null || slots.length == 0) throw new IllegalArgumentException("Nothing to drag");
+        InventoryDragEvent e = new InventoryDragEvent(top);
+        pluginManager.callEvent(e);
+        if (e.isCancelled()) return;
+        int share = it.getAmount() / slots.length;
+        for (int slot : slots) { ItemStack part = it.clone(); part.setAmount(share); top.setItem(slot, part); }
+        it.setAmount(it.getAmount() - share * slots.length);
+        if (it.getAmount() == 0) p.getInventory().setItem(from, null);
     }
 
     public boolean dispatchCommand(CommandSender sender, String line) {
