@@ -170,7 +170,7 @@ public class Server {
     private void drag(Player p, int from, int[] slots) {
         Inventory top = p.open;
         ItemStack it = p.getInventory().getItem(from);
-        if (top == null || it == null || slots.length == 0) throw new IllegalArgumentException("Nothing to drag");
+        if (top == null || it == null || slots.length == 0 || it.getAmount() < slots.length) throw new IllegalArgumentException("Nothing to drag over " + slots.length + " slots");
         InventoryDragEvent e = new InventoryDragEvent(top);
         pluginManager.callEvent(e);
         if (e.isCancelled()) return;
